@@ -282,7 +282,7 @@ public class PipActivity extends Activity implements OnClickListener, OnSeekBarC
         resourceList = (RecyclerView) findViewById(R.id.res_vault);
         resourceList.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(0);
+        linearLayoutManager.setOrientation(0);
         resourceList.setLayoutManager(linearLayoutManager);
 
         frameRadio = (TextView) findViewById(R.id.radio_frame);
@@ -373,10 +373,10 @@ public class PipActivity extends Activity implements OnClickListener, OnSeekBarC
             @Override
             public void onEffectSelected(int index, int option) {
                 // Option 0 restores the unfiltered image. The background is re-blurred at the
-                // current slider value.
+                // current slider value, and processedBitmap goes back to the original for later blurs.
                 if (option == 0) {
                     if (isRadioChecked(backgroundRadio) || isRadioChecked(bothRadio))
-                        bgImage.setImageBitmap(BitmapUtils.blurBitmap(PipActivity.this, originalBitmap, seekBar.getProgress()));
+                        bgImage.setImageBitmap(BitmapUtils.blurBitmap(PipActivity.this, processedBitmap = originalBitmap, seekBar.getProgress()));
                     if (isRadioChecked(foregroundRadio)|| isRadioChecked(bothRadio))
                         mainImage.setImageBitmap(originalBitmap);
                 } else {
@@ -385,15 +385,15 @@ public class PipActivity extends Activity implements OnClickListener, OnSeekBarC
                     // not kept.
                     if (isRadioChecked(backgroundRadio) || isRadioChecked(bothRadio)) {
                         GPUImage gpuImage = new GPUImage(PipActivity.this);
-                        gpuImage.a(FilterUtils.createFilter(PipActivity.this, option));
-                        gpuImage.a();
+                        gpuImage.setFilter(FilterUtils.createFilter(PipActivity.this, option));
+                        gpuImage.requestRender();
                         processedBitmap = gpuImage.getBitmapWithFilterApplied(originalBitmap);
                         bgImage.setImageBitmap(BitmapUtils.blurBitmap(PipActivity.this, processedBitmap, seekBar.getProgress()));
                     }
                     if (isRadioChecked(foregroundRadio)|| isRadioChecked(bothRadio)) {
                         GPUImage gpuImage = new GPUImage(PipActivity.this);
-                        gpuImage.a(FilterUtils.createFilter(PipActivity.this, option));
-                        gpuImage.a();
+                        gpuImage.setFilter(FilterUtils.createFilter(PipActivity.this, option));
+                        gpuImage.requestRender();
                         mainImage.setImageBitmap(gpuImage.getBitmapWithFilterApplied(originalBitmap));
                     }
                 }
@@ -597,7 +597,7 @@ public class PipActivity extends Activity implements OnClickListener, OnSeekBarC
                 Intent intent = new Intent(PipActivity.this , SaveActivity.class);
                 Log.e("path3", ""+savedPath);
                 intent.putExtra("path", savedPath);
-                startActivity(intent);
+                startActivityForResult(intent, 977);
 
             }
         });
@@ -874,8 +874,8 @@ public class PipActivity extends Activity implements OnClickListener, OnSeekBarC
     }
 
     /**
-     * The order here matters. needTutorial is cleared before bindViews so its performClick calls
-     * get past the early return in onClick. seekbarLayout is bound first because clearBorders,
+     * The order here matters. needTutorial is read from MyPrefs before bindViews, so after the
+     * tutorial its performClick calls get past the early return in onClick. seekbarLayout is bound first because clearBorders,
      * reached through those clicks, hides it. loadImages follows bindViews because it uses the
      * views and seekBar bound there.
      */
@@ -893,7 +893,7 @@ public class PipActivity extends Activity implements OnClickListener, OnSeekBarC
         final SharedPreferences.Editor editor = appPrefs.edit();
 
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        needTutorial = false;
+        needTutorial = appPrefs.getBoolean("needForTut", true);
         seekbarLayout=(LinearLayout)findViewById(R.id.layout_seekbar);
         bindViews();
         loadImages();
