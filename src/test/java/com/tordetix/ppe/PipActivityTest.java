@@ -140,6 +140,13 @@ public class PipActivityTest {
         touch(view, MotionEvent.ACTION_UP, 100 + dx, 100 + dy);
     }
 
+    private void doubleTap(View view) {
+        for (int i = 0; i < 2; i++) {
+            touch(view, MotionEvent.ACTION_DOWN, 10, 10);
+            touch(view, MotionEvent.ACTION_UP, 10, 10);
+        }
+    }
+
     /** Drags the blur slider from its start to the given x. */
     private void slideBlur(float x) {
         SeekBar seekBar = find(R.id.seekbar);
@@ -161,5 +168,234 @@ public class PipActivityTest {
         assertEquals(0, Color.alpha(masked.getPixel(masked.getWidth() / 5, masked.getHeight() / 5)));
         assertEquals(255, Color.alpha(masked.getPixel(masked.getWidth() / 2, masked.getHeight() / 2)));
         assertTrue(((RecyclerView) find(R.id.res_vault)).getAdapter() instanceof FrameAdapter);
+    }
+
+    @Test
+    public void tutorialWalksThroughItsStepsOnceAndBlocksTheRest() throws IOException {
+        start(false);
+        TutorialFragment tutorial = (TutorialFragment) activity.getFragmentManager().findFragmentById(R.id.tutorial_container);
+        assertNotNull(tutorial);
+        click(R.id.btn_back);
+        click(R.id.btn_save);
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        clickItem(1);
+        assertTrue(shows(find(R.id.frame_image).getBackground(), R.drawable.f1));
+
+        drag(find(R.id.main_frame), 30, 0);
+        assertEquals("checked", find(R.id.radio_image).getTag());
+        drag(find(R.id.main_frame), 30, 0);
+        assertEquals(View.VISIBLE, find(R.id.radio2).getVisibility());
+        ((ViewGroup) tutorial.getView()).getChildAt(1).performClick();
+        assertEquals(View.VISIBLE, find(R.id.seekbar).getVisibility());
+        slideBlur(100);
+        shadowOf(getMainLooper()).idle();
+        assertFalse(activity.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getBoolean("needForTut", true));
+        assertNull(activity.getFragmentManager().findFragmentById(R.id.tutorial_container));
+
+        start(false);
+        assertNull(activity.getFragmentManager().findFragmentById(R.id.tutorial_container));
+        assertEquals("checked", find(R.id.radio_frame).getTag());
+    }
+
+    @Test
+    public void choosingAFrameChangesItsDrawablesAndResetsItsPlace() throws IOException {
+        start(true);
+        click(R.id.radio_image);
+        View frame = find(R.id.pip_frame_layout);
+        frame.setX(40);
+        frame.setScaleX(2);
+        frame.setRotation(30);
+        clickItem(1);
+        assertTrue(shows(find(R.id.frame_image).getBackground(), R.drawable.f2));
+        assertTrue(shows(find(R.id.img_hint).getBackground(), R.drawable.fs2));
+        // The square mask ff2 keeps what the round one hid.
+        Bitmap masked = draw(find(R.id.pip_frame));
+        assertEquals(255, Color.alpha(masked.getPixel(masked.getWidth() / 5, masked.getHeight() / 5)));
+        assertEquals(0, frame.getX(), 0);
+        assertEquals(1, frame.getScaleX(), 0);
+        assertEquals(0, frame.getRotation(), 0);
+    }
+
+    @Test
+    public void frameModeDragsPinchesAndTurnsTheFrameUntilTappedOff() throws IOException {
+        start(true);
+        View parent = find(R.id.main_frame), frame = find(R.id.pip_frame_layout);
+        drag(parent, 30, 20);
+        assertEquals(30, frame.getX(), 0.01);
+        assertEquals(20, frame.getY(), 0.01);
+        touch(parent, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(parent, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 100, 150, 100);
+        touch(parent, MotionEvent.ACTION_MOVE, 100, 100, 200, 100);
+        touch(parent, MotionEvent.ACTION_MOVE, 100, 100, 100, 200);
+        touch(parent, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100, 100, 100, 200);
+        touch(parent, MotionEvent.ACTION_UP, 100, 100);
+        assertEquals(2, frame.getScaleX(), 0.01);
+        assertEquals(90, frame.getRotation(), 0.01);
+
+        click(R.id.radio_frame);
+        assertEquals("unchecked", find(R.id.radio_frame).getTag());
+        drag(parent, 30, 20);
+        assertEquals(30, frame.getX(), 0.01);
+    }
+
+    @Test
+    public void imageModeDragsThePhotoAndEndsFrameMode() throws IOException {
+        start(true);
+        click(R.id.radio_image);
+        assertEquals("unchecked", find(R.id.radio_frame).getTag());
+        drag(find(R.id.main_frame), 30, 20);
+        assertEquals(30, find(R.id.img_main).getX(), 0.01);
+        assertEquals(0, find(R.id.pip_frame_layout).getX(), 0);
+    }
+
+    @Test
+    @Config(shadows = RedGPUImage.class)
+    public void effectsChangeTheChosenTargetAndOriginalRestoresIt() throws IOException {
+        start(true);
+        Bitmap photo = bitmap(R.id.img_main);
+        click(R.id.btn_effect);
+        click(R.id.radio_background);
+        clickItem(1);
+        assertEquals(Color.RED, bitmap(R.id.img_bg).getPixel(0, 0));
+        assertSame(photo, bitmap(R.id.img_main));
+        click(R.id.radio_foreground);
+        clickItem(2);
+        assertEquals(Color.RED, bitmap(R.id.img_main).getPixel(0, 0));
+        click(R.id.radio_both);
+        clickItem(0);
+        assertSame(photo, bitmap(R.id.img_main));
+        assertTrue(bitmap(R.id.img_bg).sameAs(BitmapUtils.blurBitmap(activity, photo, 50)));
+    }
+
+    @Test
+    @Config(shadows = RedGPUImage.class)
+    public void blurSliderReblursTheBackgroundAndKeepsItsEffect() throws IOException {
+        start(true);
+        Bitmap photo = bitmap(R.id.img_main);
+        click(R.id.btn_effect);
+        click(R.id.radio_background);
+        clickItem(1);
+        click(R.id.btn_bg);
+        slideBlur(40);
+        assertEquals(Color.RED, bitmap(R.id.img_bg).getPixel(150, 100));
+        // After Original, the next blur starts from the photo again.
+        click(R.id.btn_effect);
+        clickItem(0);
+        click(R.id.btn_bg);
+        slideBlur(80);
+        int radius = ((SeekBar) find(R.id.seekbar)).getProgress();
+        assertTrue(radius != 50);
+        assertTrue(bitmap(R.id.img_bg).sameAs(BitmapUtils.blurBitmap(activity, photo, radius)));
+    }
+
+    @Test
+    public void stickersAreAddedSelectedMovedAndResized() throws IOException {
+        start(true);
+        click(R.id.btn_smiley);
+        clickItem(0);
+        clickItem(1);
+        ViewGroup stickers = find(R.id.sticker_container);
+        StickerView first = (StickerView) stickers.getChildAt(0), second = (StickerView) stickers.getChildAt(1);
+        assertEquals(360 / 2 - 70, second.getX(), 0);
+        assertTrue(second.getBorderVisbilty());
+        assertFalse(first.getBorderVisbilty());
+
+        touch(first, MotionEvent.ACTION_DOWN, 10, 10);
+        assertEquals(View.VISIBLE, find(R.id.layout_seekbar).getVisibility());
+        assertSame(first, stickers.getChildAt(1));
+        touch(first, MotionEvent.ACTION_MOVE, 30, 10);
+        touch(first, MotionEvent.ACTION_UP, 30, 10);
+        assertEquals(360 / 2 - 70 + 20, first.getX(), 0);
+        ((SeekBar) find(R.id.seekBar2)).setProgress(80);
+        assertEquals(1.5, first.getScaleX(), 0.01);
+        assertEquals(1, second.getScaleX(), 0);
+
+        touch(find(R.id.img_bg), MotionEvent.ACTION_DOWN, 5, 5);
+        assertFalse(first.getBorderVisbilty());
+        assertEquals(View.GONE, find(R.id.layout_seekbar).getVisibility());
+    }
+
+    @Test
+    public void textStickersAreAddedEditedOnDoubleTapAndCancelChangesNothing() throws IOException {
+        start(true);
+        ViewGroup stickers = find(R.id.sticker_container);
+        click(R.id.btn_text);
+        IntentForResult add = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(9082, add.requestCode);
+        assertEquals(TextActivity.class.getName(), add.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(add.intent, Activity.RESULT_OK, new Intent().putExtras(add.intent).putExtra("text", "Hello"));
+        TextStickerView text = (TextStickerView) stickers.getChildAt(0);
+        assertEquals("Hello", text.getTextInfo().getText());
+
+        doubleTap(text);
+        IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("Hello", edit.intent.getStringExtra("text"));
+        shadowOf(activity).receiveResult(edit.intent, Activity.RESULT_OK, new Intent().putExtras(edit.intent).putExtra("text", "Bye"));
+        assertEquals(1, stickers.getChildCount());
+        assertEquals("Bye", text.getTextInfo().getText());
+
+        doubleTap(text);
+        shadowOf(activity).receiveResult(edit.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(1, stickers.getChildCount());
+        shadowOf(activity).receiveResult(add.intent, Activity.RESULT_OK, new Intent().putExtras(add.intent).putExtra("text", "Again"));
+        assertEquals(2, stickers.getChildCount());
+        assertEquals("Bye", text.getTextInfo().getText());
+    }
+
+    @Test
+    public void saveWritesTheSquareAsJpegAndHomeClosesBothScreens() throws Exception {
+        start(true);
+        click(R.id.btn_save);
+        IntentForResult save = null;
+        for (int i = 0; i < 100 && save == null; i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+            save = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        assertEquals(977, save.requestCode);
+        String path = save.intent.getStringExtra("path");
+        assertTrue(path.startsWith(new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.app_name)) + "/Image-"));
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        BitmapFactory.decodeFile(path, options);
+        assertEquals("image/jpeg", options.outMimeType);
+        assertEquals(find(R.id.main_frame).getWidth(), options.outWidth);
+        assertEquals(find(R.id.main_frame).getHeight(), options.outHeight);
+
+        SaveActivity saved = Robolectric.buildActivity(SaveActivity.class, save.intent).setup().get();
+        assertNotNull(((ImageView) saved.findViewById(R.id.img_saved)).getDrawable());
+        saved.onBackPressed();
+        shadowOf(activity).receiveResult(save.intent, shadowOf(saved).getResultCode(), null);
+        assertFalse(activity.isFinishing());
+        saved = Robolectric.buildActivity(SaveActivity.class, save.intent).setup().get();
+        saved.findViewById(R.id.btn_home).performClick();
+        assertTrue(saved.isFinishing());
+        shadowOf(activity).receiveResult(save.intent, shadowOf(saved).getResultCode(), null);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backClosesTheEditor() throws IOException {
+        start(true);
+        click(R.id.btn_back);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void bitmapUtilsRefuseUnreadableUrisAndLeaveTheSourceAlone() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        File notAnImage = new File(context.getCacheDir(), "note.txt");
+        new FileOutputStream(notAnImage).close();
+        for (File file : new File[]{new File("missing.jpg"), notAnImage}) {
+            try {
+                BitmapUtils.loadBitmap(Uri.fromFile(file), context, 100);
+                fail(file.getName());
+            } catch (IOException expected) {
+            }
+        }
+        Bitmap source = BitmapFactory.decodeFile(photo().getPath()), before = source.copy(source.getConfig(), false);
+        assertTrue(BitmapUtils.blurBitmap(context, source, 0).sameAs(source));
+        assertFalse(BitmapUtils.blurBitmap(context, source, 10).sameAs(source));
+        assertTrue(source.sameAs(before));
     }
 }
