@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 public class BitmapUtils {
 
@@ -54,7 +55,7 @@ public class BitmapUtils {
         int[] sum = new int[4];
         for (int l = 0; l < count; l++) {
             for (int i = 0; i < length; i++) line[i] = pixels[l * lineStep + i * step];
-            java.util.Arrays.fill(sum, 0);
+            Arrays.fill(sum, 0);
             for (int i = -r; i <= r; i++) add(sum, line[Math.min(Math.max(i, 0), length - 1)], 1);
             for (int i = 0; i < length; i++) {
                 int color = 0;
