@@ -875,9 +875,9 @@ public class PipActivity extends Activity implements OnClickListener, OnSeekBarC
 
     /**
      * The order here matters. needTutorial is read from MyPrefs before bindViews, so after the
-     * tutorial its performClick calls get past the early return in onClick. seekbarLayout is bound first because clearBorders,
-     * reached through those clicks, hides it. loadImages follows bindViews because it uses the
-     * views and seekBar bound there.
+     * tutorial its performClick calls get past the early return in onClick. seekbarLayout is
+     * bound first because clearBorders, reached through those clicks, hides it. loadImages
+     * follows bindViews because it uses the views and seekBar bound there.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
