@@ -122,7 +122,8 @@ public class PipActivity extends Activity implements OnClickListener, OnSeekBarC
     /**
      * Writes a quality-100 JPEG into a folder named after the app on external storage. Names have
      * second resolution, so two saves in the same second reuse one name, and the older file is
-     * deleted first. The path is returned even when writing fails; a failure only shows a toast.
+     * deleted first. The path is returned even when writing fails; a failure deletes the partial
+     * file and shows a toast.
      */
     private String saveBitmap(Bitmap bitmap) {
         String photoPath = "";
@@ -131,12 +132,11 @@ public class PipActivity extends Activity implements OnClickListener, OnSeekBarC
         String imageName = "Image-" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg";
         File imagePath = new File(photoFile, imageName);
         if (imagePath.exists()) imagePath.delete();
-        try {
-            FileOutputStream out = new FileOutputStream(imagePath);
+        try (FileOutputStream out = new FileOutputStream(imagePath)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
+            imagePath.delete();
             e.printStackTrace();
             Log.i("MAINACTIVITY", "Exception" + e.getMessage());
             Toast.makeText(this, getResources().getString(R.string.error_on_save), Toast.LENGTH_SHORT).show();
@@ -314,8 +314,8 @@ public class PipActivity extends Activity implements OnClickListener, OnSeekBarC
 
         int width = metrics.widthPixels;
 
-        // On IOException only the stack trace is printed, and originalBitmap stays null for the
-        // steps that follow.
+        // On IOException the editor shows a message and closes, as the steps that follow need
+        // originalBitmap.
         try {
             originalBitmap = BitmapUtils.loadBitmap(getIntent().getData(), this, width);
             // processedBitmap is the source for every background blur; originalBitmap stays
@@ -327,6 +327,9 @@ public class PipActivity extends Activity implements OnClickListener, OnSeekBarC
             mainImage.setImageBitmap(originalBitmap);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, getResources().getString(R.string.error_on_load), Toast.LENGTH_SHORT).show();
+            finish();
+            return;
         }
 
         Bitmap measuredBitmap = DpConverter.scaleToScreen(this, originalBitmap);
@@ -572,13 +575,13 @@ public class PipActivity extends Activity implements OnClickListener, OnSeekBarC
         setRadioChecked(imageRadio, false);
         final ProgressDialog progressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.save_image_), true);
         progressDialog.setCancelable(false);
-        // Capture runs off the main thread. Dismissing the dialog triggers the listener below,
-        // which writes the file and opens the save screen.
+        // Views are drawn on the main thread; the thread below only waits. Dismissing the dialog
+        // triggers the listener below, which writes the file and opens the save screen.
+        savedBitmap = captureLayout(mainFrame);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    savedBitmap = captureLayout(mainFrame);
                     // Keeps the progress dialog up for at least half a second.
                     Thread.sleep(500);
                 } catch (Exception e) {

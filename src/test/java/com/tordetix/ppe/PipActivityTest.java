@@ -53,6 +53,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PipActivityTest {
@@ -168,6 +169,11 @@ public class PipActivityTest {
         assertEquals(0, Color.alpha(masked.getPixel(masked.getWidth() / 5, masked.getHeight() / 5)));
         assertEquals(255, Color.alpha(masked.getPixel(masked.getWidth() / 2, masked.getHeight() / 2)));
         assertTrue(((RecyclerView) find(R.id.res_vault)).getAdapter() instanceof FrameAdapter);
+        // A Uri that can't be read closes the editor with a message.
+        activity = Robolectric.buildActivity(PipActivity.class, new Intent(Intent.ACTION_EDIT, Uri.fromFile(new File("missing.jpg")))).setup().get();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(activity.getString(R.string.error_on_load), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
