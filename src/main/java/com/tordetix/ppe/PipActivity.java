@@ -52,6 +52,7 @@ import com.tordetix.StickerTouchListener.TouchCallback;
 import com.tordetix.StickerView;
 import com.tordetix.touch.MoveTouchListener;
 import com.tordetix.touch.ViewTouchCallback;
+import com.tordetix.tutorial.TutorialFragment;
 import com.tordetix.util.BitmapUtils;
 import com.tordetix.util.FilterUtils;
 import com.pipeffect.photolabapp.R;
@@ -79,7 +80,7 @@ public class PipActivity extends Activity implements OnClickListener, OnSeekBarC
 
     private LinearLayout pipPanel, effectPanel, bgPanel, smileyPanel;
 
-    private com.tordetix.adapter.FrameAdapter frameAdapter;
+    private FrameAdapter frameAdapter;
     private EffectAdapter effectAdapter;
     private StickerAdapter stickerAdapter;
 
@@ -89,7 +90,7 @@ public class PipActivity extends Activity implements OnClickListener, OnSeekBarC
     private View[] tabViews = new View[4];
     private boolean[] tabSelected = {false, false, false, false};
 
-    private com.tordetix.tutorial.TutorialFragment tutorialFragment;
+    private TutorialFragment tutorialFragment;
     private MaskableFrameLayout maskFrame;
     int layoutSize;
     SharedPreferences defaultPrefs, appPrefs;
@@ -343,18 +344,18 @@ public class PipActivity extends Activity implements OnClickListener, OnSeekBarC
         maskFrame.setMask(R.drawable.ff1);
         frameImage.setBackgroundResource(R.drawable.f1);
 
-        frameAdapter = new com.tordetix.adapter.FrameAdapter(this, PipResources.frameThumbs, com.tordetix.adapter.PipResources.frameData);
+        frameAdapter = new FrameAdapter(this, PipResources.frameThumbs, PipResources.frameData);
         frameAdapter.setSelectListener(new FrameAdapter.FrameSelectListener() {
             @Override
             public void onFrameSelected(int index, int option) {
                 // Frame choices are ignored while the tutorial runs.
                 if (!needTutorial) {
                     // each frame has three entries: frame, mask and hint drawable
-                    frameImage.setBackgroundResource(com.tordetix.adapter.PipResources.frameData[3 * (index - 1)]);
+                    frameImage.setBackgroundResource(PipResources.frameData[3 * (index - 1)]);
                     // Indexes are 1-based: index 1 uses entries 0, 1 and 2, and index 2 uses 3, 4
                     // and 5. Index 0 would read a negative position.
-                    maskFrame.setMask(com.tordetix.adapter.PipResources.frameData[3 * (index - 1) + 1]);
-                    bgResId = com.tordetix.adapter.PipResources.frameData[3 * (index - 1) + 2];
+                    maskFrame.setMask(PipResources.frameData[3 * (index - 1) + 1]);
+                    bgResId = PipResources.frameData[3 * (index - 1) + 2];
 
                     // The hint shows bgResId only in image mode, so it is refreshed only when that
                     // radio is on.
@@ -371,7 +372,7 @@ public class PipActivity extends Activity implements OnClickListener, OnSeekBarC
             }
         });
 
-        effectAdapter = new EffectAdapter(this, com.tordetix.adapter.PipResources.effectThumbs, com.tordetix.adapter.PipResources.effectLabels, originalBitmap);
+        effectAdapter = new EffectAdapter(this, PipResources.effectThumbs, PipResources.effectLabels, originalBitmap);
         effectAdapter.setSelectListener(new EffectAdapter.EffectSelectListener() {
             @Override
             public void onEffectSelected(int index, int option) {
@@ -421,8 +422,8 @@ public class PipActivity extends Activity implements OnClickListener, OnSeekBarC
      */
     private void setupTutorial() {
         needTutorial = true;
-        tutorialFragment = new com.tordetix.tutorial.TutorialFragment();
-        tutorialFragment.setTutorialListener(new com.tordetix.tutorial.TutorialFragment.TutorialListener() {
+        tutorialFragment = new TutorialFragment();
+        tutorialFragment.setTutorialListener(new TutorialFragment.TutorialListener() {
             @Override
             public void showEffectStep() {
                 showResTab(1);
