@@ -226,7 +226,7 @@ public class PipActivity extends Activity implements OnClickListener, OnSeekBarC
      * Context.getColor exists from API 23; older versions use the Resources method.
      */
     private int getCompatColor(int id) {
-        return (Build.VERSION.SDK_INT >= 23 ? this.getColor(id) : this.getResources().getColor(id));
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? this.getColor(id) : this.getResources().getColor(id));
     }
 
     private void bindViews() {
@@ -283,7 +283,7 @@ public class PipActivity extends Activity implements OnClickListener, OnSeekBarC
         resourceList = (RecyclerView) findViewById(R.id.res_vault);
         resourceList.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         resourceList.setLayoutManager(linearLayoutManager);
 
         frameRadio = (TextView) findViewById(R.id.radio_frame);
@@ -729,11 +729,11 @@ public class PipActivity extends Activity implements OnClickListener, OnSeekBarC
     }
 
     /**
-     * -1 is Activity.RESULT_OK. A result for request 977 closes this screen as well.
+     * A RESULT_OK for request 977 closes this screen as well.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             Log.e("gtext is", data + " ," + requestCode);
             if (requestCode == 9082) {
                 Bundle dt = data.getExtras();
