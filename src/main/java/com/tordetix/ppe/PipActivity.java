@@ -127,7 +127,6 @@ public class PipActivity extends Activity implements OnClickListener, OnSeekBarC
      * file and shows a toast.
      */
     private String saveBitmap(Bitmap bitmap) {
-        String photoPath = "";
         File photoFile = new File(Environment.getExternalStorageDirectory().toString(), "/" + getResources().getString(R.string.app_name));
         photoFile.mkdirs();
         String imageName = "Image-" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg";
@@ -142,8 +141,7 @@ public class PipActivity extends Activity implements OnClickListener, OnSeekBarC
             Log.i("MAINACTIVITY", "Exception" + e.getMessage());
             Toast.makeText(this, getResources().getString(R.string.error_on_save), Toast.LENGTH_SHORT).show();
         }
-        photoPath = imagePath.getAbsolutePath();
-        return photoPath;
+        return imagePath.getAbsolutePath();
     }
 
 
@@ -166,7 +164,7 @@ public class PipActivity extends Activity implements OnClickListener, OnSeekBarC
      * The view must already carry a tag, or toString() throws.
      */
     private boolean isRadioChecked(TextView radioBtn) {
-        return ("checked".equals(radioBtn.getTag().toString()) ? true : false) ;
+        return "checked".equals(radioBtn.getTag().toString());
     }
 
     /**
@@ -738,8 +736,8 @@ public class PipActivity extends Activity implements OnClickListener, OnSeekBarC
             if (requestCode == 9082) {
                 Bundle dt = data.getExtras();
                 TextInfo stickerInfo = new TextInfo();
-                stickerInfo.setX((float) dt.getInt("X", 0));
-                stickerInfo.setY((float) dt.getInt("Y", 0));
+                stickerInfo.setX(dt.getInt("X", 0));
+                stickerInfo.setY(dt.getInt("Y", 0));
                 stickerInfo.setWidth(dt.getInt("wi", DpConverter.dpToPx(this, 200)));
                 stickerInfo.setHeight(dt.getInt("he", DpConverter.dpToPx(this, 200)));
                 stickerInfo.setText(dt.getString("text", ""));
@@ -888,13 +886,9 @@ public class PipActivity extends Activity implements OnClickListener, OnSeekBarC
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_pip);
 
         appPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
-        final SharedPreferences.Editor editor = appPrefs.edit();
 
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         needTutorial = appPrefs.getBoolean("needForTut", true);
