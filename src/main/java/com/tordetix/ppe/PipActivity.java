@@ -73,7 +73,7 @@ public class PipActivity extends Activity implements OnClickListener, OnSeekBarC
     public static Bitmap finalBitmap;
     public static LinearLayout seekbarLayout;
     private ImageView bgImage, mainImage, frameImage, hintImage;
-    private int bgResId = R.drawable.fs1;
+    private int imageHintResId = R.drawable.fs1;
 
     private FrameLayout mainFrame, pipFrameLayout;
     private TextView frameRadio, imageRadio, foregroundRadio, backgroundRadio, bothRadio;
@@ -127,21 +127,21 @@ public class PipActivity extends Activity implements OnClickListener, OnSeekBarC
      * file and shows a toast.
      */
     private String saveBitmap(Bitmap bitmap) {
-        File photoFile = new File(Environment.getExternalStorageDirectory().toString(), "/" + getResources().getString(R.string.app_name));
-        photoFile.mkdirs();
+        File photoDir = new File(Environment.getExternalStorageDirectory().toString(), "/" + getResources().getString(R.string.app_name));
+        photoDir.mkdirs();
         String imageName = "Image-" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg";
-        File imagePath = new File(photoFile, imageName);
-        if (imagePath.exists()) imagePath.delete();
-        try (FileOutputStream out = new FileOutputStream(imagePath)) {
+        File imageFile = new File(photoDir, imageName);
+        if (imageFile.exists()) imageFile.delete();
+        try (FileOutputStream out = new FileOutputStream(imageFile)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
         } catch (Exception e) {
-            imagePath.delete();
+            imageFile.delete();
             e.printStackTrace();
             Log.i("MAINACTIVITY", "Exception" + e.getMessage());
             Toast.makeText(this, getResources().getString(R.string.error_on_save), Toast.LENGTH_SHORT).show();
         }
-        return imagePath.getAbsolutePath();
+        return imageFile.getAbsolutePath();
     }
 
 
@@ -149,15 +149,15 @@ public class PipActivity extends Activity implements OnClickListener, OnSeekBarC
      * The tag is the radio's state; isRadioChecked reads it back.
      */
     private void setRadioChecked(TextView radioTxt, boolean isChecked) {
-        int color;
+        int colorId;
         if (isChecked) {
             radioTxt.setTag("checked");
-            color = R.color.seekbarcolor;
+            colorId = R.color.seekbarcolor;
         } else {
             radioTxt.setTag("unchecked");
-            color = R.color.whiteOrg;
+            colorId = R.color.whiteOrg;
         }
-        radioTxt.setTextColor(getCompatColor(color));
+        radioTxt.setTextColor(getCompatColor(colorId));
     }
 
     /**
@@ -353,11 +353,11 @@ public class PipActivity extends Activity implements OnClickListener, OnSeekBarC
                     // Indexes are 1-based: index 1 uses entries 0, 1 and 2, and index 2 uses 3, 4
                     // and 5. Index 0 would read a negative position.
                     maskFrame.setMask(PipResources.frameData[3 * (index - 1) + 1]);
-                    bgResId = PipResources.frameData[3 * (index - 1) + 2];
+                    imageHintResId = PipResources.frameData[3 * (index - 1) + 2];
 
-                    // The hint shows bgResId only in image mode, so it is refreshed only when that
-                    // radio is on.
-                    if (isRadioChecked(imageRadio)) hintImage.setBackgroundResource(bgResId);
+                    // The hint shows imageHintResId only in image mode, so it is refreshed only
+                    // when that radio is on.
+                    if (isRadioChecked(imageRadio)) hintImage.setBackgroundResource(imageHintResId);
 
                     // The frame layout's move, scale and rotation are reset so the new mask starts
                     // in its default place.
@@ -716,7 +716,7 @@ public class PipActivity extends Activity implements OnClickListener, OnSeekBarC
             params.setMargins(25, 25, 25, 25);
             hintImage.setLayoutParams(params);
 
-            hintImage.setBackgroundResource(bgResId);
+            hintImage.setBackgroundResource(imageHintResId);
             hintImage.setTag("sb");
             pipFrameLayout.setOnTouchListener(null);
             mainImage.setOnTouchListener(null);
@@ -916,10 +916,10 @@ public class PipActivity extends Activity implements OnClickListener, OnSeekBarC
         foregroundRadio.setTypeface(typeface);
         backgroundRadio.setTypeface(typeface);
         bothRadio.setTypeface(typeface);
-        TextView txt_bg = (TextView) findViewById(R.id.rad_bg);
-        txt_bg.setTypeface(typeface);
-        TextView stk = (TextView) findViewById(R.id.rad_stck);
-        stk.setTypeface(typeface);
+        TextView bgLabel = (TextView) findViewById(R.id.rad_bg);
+        bgLabel.setTypeface(typeface);
+        TextView stickerLabel = (TextView) findViewById(R.id.rad_stck);
+        stickerLabel.setTypeface(typeface);
         setupGesture();
         verticalSeekBar.setOnSeekBarChangeListener(this);
         verticalSeekBar.setTag("seekV");
